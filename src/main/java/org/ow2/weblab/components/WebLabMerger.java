@@ -177,7 +177,7 @@ class WebLabMerger {
 	    }
 
 	    // The edited XML is read back into a new object; the resource passed in is left unchanged.
-	    final Resource result = wm.unmarshal(new StringReader(resourceAsString), Document.class);
+	    final Resource result = wm.unmarshal(new StringReader(resourceAsString), resource.getClass());
 	    return result;
 	} catch (final WebLabCheckedException e) {
 	    e.printStackTrace();
