@@ -34,8 +34,7 @@ public class ResourcesMerger {
     /**
      * This method is used to merge any XML Resources.
      *
-     * When there is only one resource to merge, it is returned as is; otherwise
-     * the merge is delegated to a {@link WebLabMerger}.
+     * The merge is delegated to a {@link WebLabMerger}.
      *
      * @param initialResource the resource the others are merged into
      * @param resourcesToMerge the resources to merge
@@ -47,12 +46,6 @@ public class ResourcesMerger {
         // NullPointerException instead of IllegalArgumentException.
         if (resourcesToMerge.length == 0 || initialResource == null) {
             throw new IllegalArgumentException("No initial Resource or no Resource to merge");
-        }
-
-        // With exactly one resource to merge, that resource is returned unchanged and
-        // initialResource is ignored.
-        if (resourcesToMerge.length == 1) {
-            return resourcesToMerge[0];
         }
 
         final WebLabMerger merger = new WebLabMerger(this.logger);
@@ -68,10 +61,6 @@ public class ResourcesMerger {
     public Resource merge(final Resource initialResource, final List<Resource> resourcesToMerge) {
         if (resourcesToMerge.isEmpty() || initialResource == null) {
             throw new IllegalArgumentException("No initial Resource or no Resource to merge");
-        }
-
-        if (resourcesToMerge.size() == 1) {
-            return resourcesToMerge.get(0);
         }
 
         final WebLabMerger merger = new WebLabMerger(this.logger);

@@ -11,6 +11,7 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
+import org.jdom.output.XMLOutputter;
 import org.jdom.xpath.XPath;
 import org.ow2.weblab.core.extended.exception.WebLabCheckedException;
 import org.ow2.weblab.core.extended.jaxb.WebLabMarshaller;
@@ -55,9 +56,8 @@ class XMLMerger {
         }
 
         Resource result = null;
-        // At least two documents are required, so an empty array or a single resource also leads
-        // to a null result.
-        if(resourcesAsXML != null && resourcesAsXML.size() >1 && initialResourceAsXML != null){
+        // An empty array also leads to a null result.
+        if(resourcesAsXML != null && !resourcesAsXML.isEmpty() && initialResourceAsXML != null){
             try{
                 result = doMerge(initialResourceAsXML, resourcesAsXML);
             }catch (JDOMException e) {
@@ -108,16 +108,17 @@ class XMLMerger {
                 if (element.getAttribute("uri") != null) {
                     final List<Element> nodeList = new LinkedList<Element>();
                     for(Document document : resourcesAsXML){
-                        Object currentObject = XPath.selectSingleNode(document.getRootElement(), "/"+ document.getRootElement().getName() + "/" + element.getName() + "[@uri]");
-                        nodeList.add((Element)currentObject);
+                        Object currentObject = XPath.selectSingleNode(document.getRootElement(), "/"+ document.getRootElement().getName() + "/" + element.getName() + "[@uri='" + element.getAttributeValue("uri") + "']");
+                        if(currentObject != null){
+                            nodeList.add((Element)currentObject);
+                        }
 
                         // The comparison runs after every node is added; its result is only
                         // logged.
                         this.logger.info(isElementsIdentical(element, nodeList, "/"+ initialResourceAsXML.getRootElement().getName()));
                     }
-                    // nodeList gets one entry per document, so it is empty only when
-                    // resourcesAsXML is.
-                    if(nodeList.isEmpty()){
+                    // nodeList gets the matching child of each document that has one.
+                    if(!nodeList.isEmpty()){
                         mergeNode(element ,nodeList, "/"+ initialResourceAsXML.getRootElement().getName()+ "/" + element.getName());
                     }
                     doneURIs.add(element.getAttribute("uri").getValue());
@@ -139,9 +140,8 @@ class XMLMerger {
         for(Element element: elementsToMerge){
             final Object currentXpathElements = XPath.selectNodes(element, xpath);
             this.logger.info(currentXpathElements);
-            // Lists must be equal in size and element by element; an empty elementsToMerge returns
-            // true.
-            if(!currentXpathElements.equals(initialXpathElements)){
+            // The lists must serialise to the same XML; an empty elementsToMerge returns true.
+            if(!new XMLOutputter().outputString((List<?>) currentXpathElements).equals(new XMLOutputter().outputString((List<?>) initialXpathElements))){
                 return false;
             }
         }
@@ -161,14 +161,16 @@ class XMLMerger {
 
                 final List<Element> nodeList = new LinkedList<Element>();
                 for(Element currentElement : elementsToMerge){
-                    // The path adds each element's own name under currentXPath and is absolute, so
+                    // currentXPath already ends with the element's own name and is absolute, so
                     // the lookup starts at that element's document root.
-                    final Object currentObject = XPath.selectSingleNode(currentElement, currentXPath + "/" + currentElement.getName() + "/" + element.getName() + "[@uri]");
-                    nodeList.add((Element)currentObject);
+                    final Object currentObject = XPath.selectSingleNode(currentElement, currentXPath + "/" + element.getName() + "[@uri='" + element.getAttributeValue("uri") + "']");
+                    if(currentObject != null){
+                        nodeList.add((Element)currentObject);
+                    }
                     this.logger.info(currentObject);
                 }
 
-                if(nodeList.isEmpty()){
+                if(!nodeList.isEmpty()){
                     mergeNode(element, nodeList, currentXPath + "/" + element.getName());
                 }
 

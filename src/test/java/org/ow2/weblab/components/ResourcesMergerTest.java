@@ -12,9 +12,11 @@ import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.apache.commons.logging.impl.SimpleLog;
 import org.junit.Test;
 import org.ow2.weblab.core.extended.jaxb.WebLabMarshaller;
 import org.ow2.weblab.core.helper.impl.IPredicateValuePairs;
@@ -25,7 +27,8 @@ import org.ow2.weblab.core.model.Document;
 import org.ow2.weblab.core.model.Resource;
 
 /**
- * The merger's jobs, run through {@link ResourcesMerger} on resources read from XML.
+ * The merger's jobs, run through {@link ResourcesMerger} on resources read from XML, and the walk of
+ * {@link XMLMerger}.
  */
 public class ResourcesMergerTest {
 
@@ -132,12 +135,16 @@ public class ResourcesMergerTest {
 	}
 
 	@Test
-	public void rejectsMissingResourcesAndReturnsALoneOne() throws Exception {
+	public void rejectsMissingResourcesAndMergesALoneOne() throws Exception {
 		final Resource initial = this.sample("initial");
-		final Resource other = this.sample("first");
+		final Resource other = this.sample("second");
+		final List<String> texts = Arrays.asList("weblab://sample/doc1#t0", "weblab://sample/doc1#t1");
 
-		assertSame(other, this.merger.merge(initial, other));
-		assertSame(other, this.merger.merge(initial, Arrays.asList(other)));
+		assertSame(initial, this.merger.merge(initial, other));
+		assertEquals(texts, uris(((Document) initial).getMediaUnit()));
+		final Resource listInitial = this.sample("initial");
+		assertSame(listInitial, this.merger.merge(listInitial, Arrays.asList(this.sample("second"))));
+		assertEquals(texts, uris(((Document) listInitial).getMediaUnit()));
 		assertThrows(IllegalArgumentException.class, () -> this.merger.merge(initial));
 		assertThrows(IllegalArgumentException.class, () -> this.merger.merge(initial, new LinkedList<Resource>()));
 		assertThrows(IllegalArgumentException.class, () -> this.merger.merge(null, other, other));
@@ -165,6 +172,29 @@ public class ResourcesMergerTest {
 
 		assertEquals(Arrays.asList("a", "b", "c", "d"), sorted(pairs.getValue(EX + "p")));
 		assertEquals(Arrays.asList("x", "y"), sorted(pairs.getValue(EX + "q")));
+	}
+
+	@Test
+	public void xmlMergerFindsTheMatchingChildrenOfALoneResource() throws Exception {
+		final String text = "<text uri=\"weblab://c/a#t\"><segment uri=\"weblab://c/a#s\"/></text>";
+		final Resource initial = this.read("<composedResource uri=\"weblab://c\"><document uri=\"weblab://c/a\">" + text
+				+ "<text uri=\"weblab://c/a#u\"><segment uri=\"weblab://c/a#v\"/></text></document><document uri=\"weblab://c/x\"/></composedResource>");
+		final Resource other = this.read("<composedResource uri=\"weblab://c\"><document uri=\"weblab://c/b\"/>"
+				+ "<document uri=\"weblab://c/a\">" + text + "</document></composedResource>");
+		final List<String> errors = new LinkedList<String>();
+		final List<String> found = new LinkedList<String>();
+		final SimpleLog log = new SimpleLog("XMLMerger") {
+			@Override
+			protected void log(final int type, final Object message, final Throwable t) {
+				(type == SimpleLog.LOG_LEVEL_ERROR ? errors : found).add(String.valueOf(message));
+			}
+		};
+		log.setLevel(SimpleLog.LOG_LEVEL_ALL);
+
+		new XMLMerger(log).merge(initial, other);
+
+		assertEquals(new LinkedList<String>(), errors);
+		assertEquals(1, Collections.frequency(found, "[Element: <segment/>]"));
 	}
 
 	private static List<?> sorted(final Object values) {
