@@ -660,7 +660,7 @@ class WebLabMerger {
      * Merge the data of a {@link PieceOfKnowledge} with multiple ones.
      * 
      * @param initialPOK
-     *            Initial KnowledgePiece
+     *            Initial {@link PieceOfKnowledge}
      * @param poksToMerge
      *            {@link List} of {@link PieceOfKnowledge} to merge.
      */

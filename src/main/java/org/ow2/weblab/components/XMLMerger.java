@@ -18,7 +18,7 @@ import org.ow2.weblab.core.extended.jaxb.WebLabMarshaller;
 import org.ow2.weblab.core.model.Resource;
 
 /**
- * This class has the same aim than ResourceMerger object but using XPath and XML processing.
+ * This class has the same aim than ResourcesMerger object but using XPath and XML processing.
  * 
  */
 class XMLMerger {
