@@ -50,8 +50,7 @@ public class ResourcesMerger {
 
         final WebLabMerger merger = new WebLabMerger(this.logger);
 
-        final Resource result = merger.merge(initialResource, resourcesToMerge);
-        return result;
+        return merger.merge(initialResource, resourcesToMerge);
     }
 
     /**
@@ -65,7 +64,6 @@ public class ResourcesMerger {
 
         final WebLabMerger merger = new WebLabMerger(this.logger);
 
-        final Resource result = merger.merge(initialResource, resourcesToMerge);
-        return result;
+        return merger.merge(initialResource, resourcesToMerge);
     }
 }

@@ -177,8 +177,7 @@ class WebLabMerger {
 	    }
 
 	    // The edited XML is read back into a new object; the resource passed in is left unchanged.
-	    final Resource result = wm.unmarshal(new StringReader(resourceAsString), resource.getClass());
-	    return result;
+	    return wm.unmarshal(new StringReader(resourceAsString), resource.getClass());
 	} catch (final WebLabCheckedException e) {
 	    e.printStackTrace();
 	}
@@ -328,8 +327,7 @@ class WebLabMerger {
 	    final List<MediaUnit> mediaUnitsToMerge = new LinkedList<MediaUnit>();
 	    for (final Resource resource : resourcesToMerge) {
 		if (resource instanceof MediaUnit) {
-		    final MediaUnit mediaUnit = (MediaUnit) resource;
-		    mediaUnitsToMerge.add(mediaUnit);
+		    mediaUnitsToMerge.add((MediaUnit) resource);
 		} else {
 		    this.logger.error("Resource is " + resource.getClass() + " and a " + initialResource.getClass() + "was needed");
 		}
@@ -341,8 +339,7 @@ class WebLabMerger {
 	    final List<ComposedResource> composedResourcesToMerge = new LinkedList<ComposedResource>();
 	    for (final Resource resource : resourcesToMerge) {
 		if (resource instanceof ComposedResource) {
-		    final ComposedResource composedResource = (ComposedResource) resource;
-		    composedResourcesToMerge.add(composedResource);
+		    composedResourcesToMerge.add((ComposedResource) resource);
 		} else {
 		    this.logger.error("Resource is " + resource.getClass() + " and a " + initialResource.getClass() + "was needed");
 		}
@@ -353,8 +350,7 @@ class WebLabMerger {
 	    final List<LowLevelDescriptor> lowLevelDescriptorsToMerge = new LinkedList<LowLevelDescriptor>();
 	    for (final Resource resource : resourcesToMerge) {
 		if (resource instanceof LowLevelDescriptor) {
-		    final LowLevelDescriptor lowLevelDescriptor = (LowLevelDescriptor) resource;
-		    lowLevelDescriptorsToMerge.add(lowLevelDescriptor);
+		    lowLevelDescriptorsToMerge.add((LowLevelDescriptor) resource);
 		} else {
 		    this.logger.error("Resource is " + resource.getClass() + " and a " + initialResource.getClass() + "was needed");
 		}
@@ -365,8 +361,7 @@ class WebLabMerger {
 	    final List<PieceOfKnowledge> poksToMerge = new LinkedList<PieceOfKnowledge>();
 	    for (final Resource resource : resourcesToMerge) {
 		if (resource instanceof PieceOfKnowledge) {
-		    final PieceOfKnowledge pok = (PieceOfKnowledge) resource;
-		    poksToMerge.add(pok);
+		    poksToMerge.add((PieceOfKnowledge) resource);
 		} else {
 		    this.logger.error("Resource is " + resource.getClass() + " and a " + initialResource.getClass() + "was needed");
 		}
@@ -377,8 +372,7 @@ class WebLabMerger {
 	    final List<Query> querysToMerge = new LinkedList<Query>();
 	    for (final Resource resource : resourcesToMerge) {
 		if (resource instanceof Query) {
-		    final Query query = (Query) resource;
-		    querysToMerge.add(query);
+		    querysToMerge.add((Query) resource);
 		} else {
 		    this.logger.error("Resource is " + resource.getClass() + " and a " + initialResource.getClass() + "was needed");
 		}
@@ -389,8 +383,7 @@ class WebLabMerger {
 	    final List<ResultSet> resultSetsToMerge = new LinkedList<ResultSet>();
 	    for (final Resource resource : resourcesToMerge) {
 		if (resource instanceof ResultSet) {
-		    final ResultSet resultSet = (ResultSet) resource;
-		    resultSetsToMerge.add(resultSet);
+		    resultSetsToMerge.add((ResultSet) resource);
 		} else {
 		    this.logger.error("Resource is " + resource.getClass() + " and a " + initialResource.getClass() + "was needed");
 		}
@@ -427,8 +420,7 @@ class WebLabMerger {
 	    final List<Annotation> annotationsToMerge = new LinkedList<Annotation>();
 	    for (final PieceOfKnowledge pok : poksToMerge) {
 		if (pok instanceof Annotation) {
-		    final Annotation annotation = (Annotation) pok;
-		    annotationsToMerge.add(annotation);
+		    annotationsToMerge.add((Annotation) pok);
 		} else {
 		    this.logger.error("PieceOfKnowledge is " + pok.getClass() + " and a " + initialPOK.getClass() + "was needed");
 		}

@@ -79,8 +79,7 @@ class XMLMerger {
     private List<Document> getXMLDocuments(final Resource[] resourcesToMerge) throws IOException, JDOMException, WebLabCheckedException{
         final List<Document> result = new LinkedList<Document>();
         for(Resource resource : resourcesToMerge){
-            final Document dom = getXMLDocument(resource);
-            result.add(dom);
+            result.add(getXMLDocument(resource));
         }
         return result;
     }
@@ -96,8 +95,7 @@ class XMLMerger {
 
         wm.marshalResource(resource, out);
 
-        final Document dom = saxBuilder.build(new ByteArrayInputStream(out.toByteArray()));
-        return dom;
+        return saxBuilder.build(new ByteArrayInputStream(out.toByteArray()));
     }
 
     private Resource doMerge(final Document initialResourceAsXML, final List<Document> resourcesAsXML) throws JDOMException {
@@ -134,14 +132,14 @@ class XMLMerger {
         // element itself.
         final String xpath = currentXPath+"//*";
 
-        final Object initialXpathElements = XPath.selectNodes(initialElement, xpath);
+        final List<?> initialXpathElements = XPath.selectNodes(initialElement, xpath);
         this.logger.info(initialXpathElements);
 
         for(Element element: elementsToMerge){
-            final Object currentXpathElements = XPath.selectNodes(element, xpath);
+            final List<?> currentXpathElements = XPath.selectNodes(element, xpath);
             this.logger.info(currentXpathElements);
             // The lists must serialise to the same XML; an empty elementsToMerge returns true.
-            if(!new XMLOutputter().outputString((List<?>) currentXpathElements).equals(new XMLOutputter().outputString((List<?>) initialXpathElements))){
+            if(!new XMLOutputter().outputString(currentXpathElements).equals(new XMLOutputter().outputString(initialXpathElements))){
                 return false;
             }
         }
