@@ -134,12 +134,14 @@ class XMLMerger {
 
         final List<?> initialXpathElements = XPath.selectNodes(initialElement, xpath);
         this.logger.info(initialXpathElements);
+        final XMLOutputter outputter = new XMLOutputter();
+        final String initialXML = outputter.outputString(initialXpathElements);
 
         for(Element element: elementsToMerge){
             final List<?> currentXpathElements = XPath.selectNodes(element, xpath);
             this.logger.info(currentXpathElements);
             // The lists must serialise to the same XML; an empty elementsToMerge returns true.
-            if(!new XMLOutputter().outputString(currentXpathElements).equals(new XMLOutputter().outputString(initialXpathElements))){
+            if(!outputter.outputString(currentXpathElements).equals(initialXML)){
                 return false;
             }
         }
